@@ -19,8 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +49,7 @@ import events.AddToWhatsAppListener;
  * Shows the pack passed under "extra_sticker_pack_data". On every resume, a background check
  * decides whether the add button or the already-added text is visible.
  */
-public class StickerPackDetailsActivity extends e.h_2 {
+public class StickerPackDetailsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public AdManager adManager;
     public StickerPack stickerPackData;
@@ -73,9 +72,9 @@ public class StickerPackDetailsActivity extends e.h_2 {
         // The pack must be present in the intent, because every later step reads its fields
         // without a null check.
         stickerPackData = getIntent().getParcelableExtra("extra_sticker_pack_data");
-        if (s() != null) {
-            s().c(true);
-            s().d(stickerPackData.name);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(stickerPackData.name);
         }
         LinearLayout publisherInfoLayout = findViewById(R.id.llPublisherInfo);
         TextView publisherInfoText = findViewById(R.id.tvPublisherInfo);
@@ -84,10 +83,10 @@ public class StickerPackDetailsActivity extends e.h_2 {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // The column count is the screen width in dp divided by 120, truncated. For example, 1080
         // px at density 3.0 is 360 dp, which gives 3 columns.
-        recyclerView.setLayoutManager(new GridLayoutManager((int)(getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density / 120f)));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, (int)(getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density / 120f)));
         // This must use the same column count as the layout manager so the spacing matches the
         // grid. Keep the two expressions in step.
-        recyclerView.g(new GridSpacingDecoration((int)(getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density / 120f)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration((int)(getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density / 120f)));
         recyclerView.setAdapter(new StickerGridAdapter(stickerPackData));
         // Null or empty publisher info hides the whole publisher row instead of showing a blank
         // label.
@@ -122,20 +121,18 @@ public class StickerPackDetailsActivity extends e.h_2 {
 
     public void onPublisherInfoClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.m = true;
-        builder.a.d = getText(R.string.credits);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.credits);
         // Falls back to a fixed credit line when the pack has no credits.
         final String credits = TextUtils.isEmpty(stickerPackData.credits) ? "These stickers are created by Arun Rao" : stickerPackData.credits;
-        builder.a.f = credits;
-        builder.a.g = builder.a.a.getText(android.R.string.ok);
-        builder.a.h = null;
+        builder.setMessage(credits);
+        builder.setPositiveButton(android.R.string.ok, null);
         // The website button is added only when the pack names a website.
         if (!TextUtils.isEmpty(stickerPackData.publisherWebsite)) {
             final WebsiteClickListener listener = new WebsiteClickListener(this);
-            builder.a.k = builder.a.a.getText(R.string.visit_website);
-            builder.a.l = listener;
+            builder.setNegativeButton(R.string.visit_website, listener);
         }
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -156,7 +153,7 @@ public class StickerPackDetailsActivity extends e.h_2 {
     }
 
     @Override
-    public final boolean t() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -174,13 +171,8 @@ public class StickerPackDetailsActivity extends e.h_2 {
                     @SuppressWarnings("unused") final String validationError = data.getStringExtra("validation_error");
                 } else {
                     // Shows the failure dialog through the activity's fragment manager
-                    final m_2 dialog = new AddPackFailDialog();
-                    final z_2 fragmentManager = w.a.k;
-                    dialog.l0 = false;
-                    dialog.m0 = true;
-                    final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.e(0, dialog, "sticker_pack_not_added", 1);
-                    transaction.d(false);
+                    final DialogFragment dialog = new AddPackFailDialog();
+                    dialog.show(getSupportFragmentManager(), "sticker_pack_not_added");
                 }
             }
         }
@@ -241,7 +233,7 @@ public class StickerPackDetailsActivity extends e.h_2 {
             // Returns at once when all files and the index are already present, so a repeat tap
             // skips the network.
             if (isPackDownloaded(activity)) return true;
-            final String stickerFileUrlBase = "https://stickers.example/apps/sticker-bro/";
+            final String stickerFileUrlBase = StickerPackUtils.stickerFileUrlBase();
             File tempFile;
             File outputFile;
             // The last index downloads the tray icon, the others the stickers
@@ -314,7 +306,7 @@ public class StickerPackDetailsActivity extends e.h_2 {
                 }
                 if (!packExists) {
                     stickerPackList.add(activity.stickerPackData);
-                    final String listString = new m6.h_2().e(new StickerPackListJson(stickerPackList));
+                    final String listString = new com.google.gson.Gson().toJson(new StickerPackListJson(stickerPackList));
                     @SuppressWarnings("resource")
                     final FileOutputStream fileOutputStream = new FileOutputStream(newFile);
                     fileOutputStream.write(listString.getBytes());
@@ -431,20 +423,18 @@ public class StickerPackDetailsActivity extends e.h_2 {
      * The dialog shown when WhatsApp returns a cancel without data. It offers OK and a store-link
      * button.
      */
-    public static final class AddPackFailDialog extends m_2 {
+    public static final class AddPackFailDialog extends DialogFragment {
 
         @Override
-        public final Dialog T() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(N());
-            builder.a.f = builder.a.a.getText(R.string.add_pack_fail_prompt_update_whatsapp);
-            builder.a.m = true;
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setMessage(R.string.add_pack_fail_prompt_update_whatsapp);
+            builder.setCancelable(true);
             final DialogOkListener okListener = new DialogOkListener(this);
-            builder.a.g = builder.a.a.getText(android.R.string.ok);
-            builder.a.h = okListener;
+            builder.setPositiveButton(android.R.string.ok, okListener);
             final PlayLinkClickListener alert = new PlayLinkClickListener(this);
-            builder.a.k = builder.a.a.getText(R.string.add_pack_fail_prompt_update_play_link);
-            builder.a.l = alert;
-            return builder.a();
+            builder.setNegativeButton(R.string.add_pack_fail_prompt_update_play_link, alert);
+            return builder.create();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import data.StickerPackUtils;
  * Lists the packs passed under "extra_sticker_packs" and refreshes each pack's added state on
  * resume. After enough launches it asks for a rating.
  */
-public class StickerPackListActivity extends e.h_2 {
+public class StickerPackListActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public StickerPackListAdapter packAdapter;
     public ArrayList<StickerPack> stickerPacks = new ArrayList<>();
@@ -43,7 +43,7 @@ public class StickerPackListActivity extends e.h_2 {
         // The banner is loaded once the container has been laid out
         adViewContainer.post(() -> adManager.loadBanner(adViewContainer, bannerAdUnitId));
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.g(new m_2(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The extra must be present, because the adapter and the size check in onResume use this
         // list directly.
         stickerPacks = getIntent().getParcelableArrayListExtra("extra_sticker_packs");
@@ -71,14 +71,12 @@ public class StickerPackListActivity extends e.h_2 {
             if (launchCount >= 3
                     && (System.currentTimeMillis() >= dateFirstLaunch + 0)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.d = "Rate this App";
-                builder.a.f = "\u0c08 \u0c06\u0c2a\u0c4d \u0c2e\u0c40\u0c15\u0c41 \u0c28\u0c1a\u0c4d\u0c1a\u0c3f\u0c02\u0c26\u0c3e ! \u0c05\u0c2f\u0c3f\u0c24\u0c47 \u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c08 \u0c06\u0c2a\u0c4d \u0c15\u0c3f \u0c2a\u0c4d\u0c32\u0c47\u0c38\u0c4d\u0c1f\u0c4b\u0c30\u0c4d \u0c32\u0c4b \u0c30\u0c47\u0c1f\u0c3f\u0c02\u0c17\u0c4d \u0c07\u0c35\u0c4d\u0c35\u0c02\u0c21\u0c3f.\n\n(If you like our app, take a moment to rate it on Google Play Store!)";
-                builder.a.m = false;
-                builder.a.g = "RATE NOW";
-                builder.a.h = new RateNowListener(editor, this);
-                builder.a.k = "LATER";
-                builder.a.l = new RateLaterListener();
-                builder.a().show();
+                builder.setTitle("Rate this App");
+                builder.setMessage("\u0c08 \u0c06\u0c2a\u0c4d \u0c2e\u0c40\u0c15\u0c41 \u0c28\u0c1a\u0c4d\u0c1a\u0c3f\u0c02\u0c26\u0c3e ! \u0c05\u0c2f\u0c3f\u0c24\u0c47 \u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c08 \u0c06\u0c2a\u0c4d \u0c15\u0c3f \u0c2a\u0c4d\u0c32\u0c47\u0c38\u0c4d\u0c1f\u0c4b\u0c30\u0c4d \u0c32\u0c4b \u0c30\u0c47\u0c1f\u0c3f\u0c02\u0c17\u0c4d \u0c07\u0c35\u0c4d\u0c35\u0c02\u0c21\u0c3f.\n\n(If you like our app, take a moment to rate it on Google Play Store!)");
+                builder.setCancelable(false);
+                builder.setPositiveButton("RATE NOW", new RateNowListener(editor, this));
+                builder.setNegativeButton("LATER", new RateLaterListener());
+                builder.create().show();
             }
         }
     }
@@ -150,7 +148,7 @@ public class StickerPackListActivity extends e.h_2 {
         public final void onPostExecute(Void result) {
             final StickerPackListActivity activity = activityRef.get();
             if (activity != null) {
-                activity.packAdapter.a.b();
+                activity.packAdapter.notifyDataSetChanged();
             }
         }
     }
