@@ -32,9 +32,8 @@ import stickerserver.StickerServer;
 import whatsapp.WhatsApp;
 
 /**
- * The start, not a test (mvn test -Dtest=AppStart); Robolectric stands in for the device. With the
- * sticker server's and WhatsApp's stand-ins running, it opens the app through its launcher, then
- * the first pack, and prints what each screen shows and saves a picture of it under target/.
+ * The start, not a test; Robolectric stands in for the device. With the other stand-ins running,
+ * it opens the launcher, then the first pack, prints each screen and saves a picture of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

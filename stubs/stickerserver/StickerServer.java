@@ -1,5 +1,6 @@
 package stickerserver;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -17,21 +18,22 @@ public final class StickerServer {
 
     public static HttpServer start(File folder) throws IOException {
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            final File file = new File(folder, exchange.getRequestURI().getPath().substring(1));
-            if (file.isFile() && file.getParentFile().equals(folder)) {
-                final byte[] body = Files.readAllBytes(file.toPath());
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-            }
-            exchange.close();
-        });
+        server.createContext("/", exchange -> serve(exchange, new File(folder, exchange.getRequestURI().getPath())));
         server.start();
         System.setProperty("stickers.url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
         return server;
+    }
+
+    public static void serve(HttpExchange exchange, File file) throws IOException {
+        if (file.isFile()) {
+            final byte[] body = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+        }
+        exchange.close();
     }
 }

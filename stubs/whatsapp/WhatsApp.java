@@ -22,11 +22,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for WhatsApp, which is another program and is not rebuilt here. install() puts the
- * package "com.whatsapp" into Robolectric's package manager and registers its whitelist provider,
- * which answers "is_whitelisted" from the packs it has added. answer() takes the
- * ENABLE_STICKER_PACK intent that the app sent, reads the pack through the app's provider, adds it
- * when all of it came through, and answers the app with RESULT_OK.
+ * Stand-in for WhatsApp, another program, not rebuilt here. install() adds "com.whatsapp" to
+ * Robolectric's package manager and registers its whitelist provider. answer() reads the pack that
+ * the app sent through the app's provider, adds it when all of it came through, and answers
+ * RESULT_OK.
  */
 public class WhatsApp extends ContentProvider {
 

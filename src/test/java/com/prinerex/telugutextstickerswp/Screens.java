@@ -14,9 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/**
- * Opens the screens as the app joins them: the launcher, its list, a tap on a pack.
- */
+/** Opens the screens as the app joins them: the launcher, its list, a tap on a pack. */
 final class Screens {
 
     static ActivityController<StickerPackListActivity> list() {

@@ -2,7 +2,6 @@ package com.prinerex.telugutextstickerswp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.JsonReader;
 import android.view.View;
@@ -35,16 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stickerserver.StickerServer;
 import whatsapp.WhatsApp;
@@ -75,7 +74,7 @@ public class StickerPackDetailsActivityTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Sticker Bro", ((TextView) details.findViewById(R.id.tvPublisherInfo)).getText().toString());
-        assertTrue(details.onSupportNavigateUp());
+        assertTrue(shadowOf(details).clickMenuItem(android.R.id.home));
         assertTrue(details.isFinishing());
         assertEquals(View.GONE, Screens.details(1).findViewById(R.id.llPublisherInfo).getVisibility());
     }
@@ -156,18 +155,27 @@ public class StickerPackDetailsActivityTest {
 
     @Test
     public void cancelStopsDownloadBeforeNextFile() throws Exception {
-        final List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        final CountDownLatch requested = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        // The first sticker is served only once Cancel has been clicked
+        server.createContext("/greetings_1.webp", exchange -> {
+            requested.countDown();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            StickerServer.serve(exchange, new File("stubs/stickers/greetings_1.webp"));
+        });
         final StickerPackDetailsActivity details = Screens.details(0);
         details.findViewById(R.id.btnAddToWhatsApp).performClick();
+        requested.await();
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(details.downloadTask.isCancelled());
-        for (final Runnable work : background) {
-            work.run();
-        }
+        cancelled.countDown();
+        Screens.waitFor(() -> details.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
         for (final String fileName : GREETINGS_FILES) {
-            assertFalse(fileName, new File(details.getFilesDir(), fileName).exists());
+            assertEquals(fileName, fileName.equals("greetings_1.webp"), new File(details.getFilesDir(), fileName).exists());
         }
     }
 
