@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stickerserver.StickerServer;
 import whatsapp.WhatsApp;
@@ -161,7 +162,7 @@ public class StickerPackDetailsActivityTest {
         server.createContext("/greetings_1.webp", exchange -> {
             requested.countDown();
             try {
-                cancelled.await();
+                cancelled.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
@@ -169,7 +170,7 @@ public class StickerPackDetailsActivityTest {
         });
         final StickerPackDetailsActivity details = Screens.details(0);
         details.findViewById(R.id.btnAddToWhatsApp).performClick();
-        requested.await();
+        assertTrue(requested.await(5, TimeUnit.SECONDS));
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         cancelled.countDown();
