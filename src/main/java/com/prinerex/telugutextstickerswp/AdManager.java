@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the ad service, which is not rebuilt here: it takes the ad unit ids and shows no
- * ads.
+ * Stand-in for the ad service, which is not rebuilt here: it shows no ads.
  */
 public class AdManager {
 

@@ -264,19 +264,23 @@ public class StickerPackDetailsActivity extends androidx.appcompat.app.AppCompat
                     final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
                     // Any response other than 200 aborts the whole download with false.
-                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
-                    final FileOutputStream fileOutput = new FileOutputStream(tempFile);
-                    @SuppressWarnings("resource")
-                    final InputStream inputStream = urlConnection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int bufferLength;
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        urlConnection.disconnect();
+                        return false;
+                    }
+                    try (FileOutputStream fileOutput = new FileOutputStream(tempFile);
+                         InputStream inputStream = urlConnection.getInputStream()) {
+                        byte[] buffer = new byte[1024];
+                        int bufferLength;
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } finally {
+                        urlConnection.disconnect();
                     }
                     // A failed rename ends the loop early, and the final isPackDownloaded check
                     // then decides the result.
                     if (!tempFile.renameTo(outputFile)) break;
-                    fileOutput.close();
                     progressDialog.setProgress(i + 1);
                 } catch (Exception e) {
                     return false;
@@ -307,10 +311,9 @@ public class StickerPackDetailsActivity extends androidx.appcompat.app.AppCompat
                 if (!packExists) {
                     stickerPackList.add(activity.stickerPackData);
                     final String listString = new com.google.gson.Gson().toJson(new StickerPackListJson(stickerPackList));
-                    @SuppressWarnings("resource")
-                    final FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-                    fileOutputStream.write(listString.getBytes());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                        fileOutputStream.write(listString.getBytes());
+                    }
                 }
             } catch (Exception e) {
                 return false;

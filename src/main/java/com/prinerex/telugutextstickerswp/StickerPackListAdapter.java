@@ -13,8 +13,7 @@ import data.StickerPack;
 import ui.PackClickListener;
 
 /**
- * One row a pack: its name, its publisher info and, when it is added, the added mark. A tap hands
- * the pack to clickListener.
+ * One row a pack: its name, its publisher info and, when it is added, the added mark.
  */
 public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
