@@ -18,7 +18,7 @@ public class EntryActivity extends Activity {
         super.onCreate(savedInstanceState);
         try (JsonReader reader = new JsonReader(new InputStreamReader(getAssets().open("contents.json")))) {
             startActivity(new Intent(this, StickerPackListActivity.class)
-                    .putParcelableArrayListExtra("extra_sticker_packs", com.bumptech.glide.f_2.d(reader)));
+                    .putParcelableArrayListExtra("extra_sticker_packs", data.StickerPackListReader.read(reader)));
         } catch (IOException e) {
             throw new IllegalStateException("contents.json cannot be read", e);
         }

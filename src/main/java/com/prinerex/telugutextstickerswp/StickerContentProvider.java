@@ -51,7 +51,7 @@ public class StickerContentProvider extends ContentProvider {
         final File file = new File(getContext().getFilesDir(), "data.json");
         if (file.exists()) {
             try (JsonReader reader = new JsonReader(new FileReader(file))) {
-                for (final StickerPack pack : com.bumptech.glide.f_2.d(reader)) {
+                for (final StickerPack pack : data.StickerPackListReader.read(reader)) {
                     if (identifier == null || identifier.equals(pack.identifier)) {
                         packs.add(pack);
                     }

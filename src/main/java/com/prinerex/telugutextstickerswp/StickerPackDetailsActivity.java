@@ -296,7 +296,7 @@ public class StickerPackDetailsActivity extends androidx.appcompat.app.AppCompat
                     @SuppressWarnings("resource")
                     final FileInputStream fis = new FileInputStream(newFile);
                     try (JsonReader reader = new JsonReader(new InputStreamReader(fis))) {
-                        stickerPackList = com.bumptech.glide.f_2.d(reader);
+                        stickerPackList = data.StickerPackListReader.read(reader);
                     }
                 }
                 // Matching is by identifier only, so an existing entry is left unchanged even if

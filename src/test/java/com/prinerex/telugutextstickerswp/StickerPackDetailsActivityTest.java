@@ -114,7 +114,7 @@ public class StickerPackDetailsActivityTest {
             assertTrue(fileName, new File(details.getFilesDir(), fileName).exists());
         }
         try (JsonReader reader = new JsonReader(new FileReader(new File(details.getFilesDir(), "data.json")))) {
-            assertEquals(1, com.bumptech.glide.f_2.d(reader).size());
+            assertEquals(1, data.StickerPackListReader.read(reader).size());
         }
         // The provider serves the downloaded pack, and nothing of a pack that data.json lacks
         final ContentResolver resolver = details.getContentResolver();

@@ -1,20 +1,16 @@
-package com.bumptech.glide;
+package data;
 
 import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import data.Sticker;
-import data.StickerPack;
-import data.StickerPackListJson;
-
 /**
  * Reads back the pack list JSON that Gson writes from {@link StickerPackListJson}.
  */
-public final class f_2 {
+public final class StickerPackListReader {
 
-    public static ArrayList<StickerPack> d(JsonReader reader) throws IOException {
+    public static ArrayList<StickerPack> read(JsonReader reader) throws IOException {
         final ArrayList<StickerPack> packs = new ArrayList<>();
         reader.beginObject();
         while (reader.hasNext()) {
