@@ -435,8 +435,8 @@ public class StickerPackDetailsActivity extends androidx.appcompat.app.AppCompat
             builder.setCancelable(true);
             final DialogOkListener okListener = new DialogOkListener(this);
             builder.setPositiveButton(android.R.string.ok, okListener);
-            final PlayLinkClickListener alert = new PlayLinkClickListener(this);
-            builder.setNegativeButton(R.string.add_pack_fail_prompt_update_play_link, alert);
+            final PlayLinkClickListener playLinkListener = new PlayLinkClickListener(this);
+            builder.setNegativeButton(R.string.add_pack_fail_prompt_update_play_link, playLinkListener);
             return builder.create();
         }
     }
