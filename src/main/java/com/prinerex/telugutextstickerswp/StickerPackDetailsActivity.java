@@ -262,18 +262,17 @@ public class StickerPackDetailsActivity extends androidx.appcompat.app.AppCompat
                     // progress step is not advanced.
                     if (outputFile.exists()) continue;
                     final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.connect();
-                    // Any response other than 200 aborts the whole download with false.
-                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        urlConnection.disconnect();
-                        return false;
-                    }
-                    try (FileOutputStream fileOutput = new FileOutputStream(tempFile);
-                         InputStream inputStream = urlConnection.getInputStream()) {
-                        byte[] buffer = new byte[1024];
-                        int bufferLength;
-                        while ((bufferLength = inputStream.read(buffer)) > 0) {
-                            fileOutput.write(buffer, 0, bufferLength);
+                    try {
+                        urlConnection.connect();
+                        // Any response other than 200 aborts the whole download with false.
+                        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
+                        try (FileOutputStream fileOutput = new FileOutputStream(tempFile);
+                             InputStream inputStream = urlConnection.getInputStream()) {
+                            byte[] buffer = new byte[1024];
+                            int bufferLength;
+                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                fileOutput.write(buffer, 0, bufferLength);
+                            }
                         }
                     } finally {
                         urlConnection.disconnect();
